@@ -1,0 +1,5 @@
+package com.jalderix.footballdirectorlite;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
