@@ -13,6 +13,7 @@ import com.jalderix.util.Inventory;
 import com.jalderix.util.Purchase;
 import com.jalderix.util.SkuDetails;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class LSGoogleIABHelper extends Activity 
@@ -23,7 +24,7 @@ public class LSGoogleIABHelper extends Activity
 	private Inventory mPurchasedInventory;
 	
 	final static String TAG = "LSGoogleIABHelper";
-    List<String> mSkuIDs;
+    List<String> mSkuIDs = new ArrayList<String>();
     
     boolean bPurchaseCancelled = false;
     boolean bPurchaseFinished = false;
@@ -143,6 +144,15 @@ public class LSGoogleIABHelper extends Activity
     		String splunkal = getResources().getString(R.string.splunkanalyticsid);
     		Mint.initAndStartSession(this,splunkal);
         	super.onCreate(savedInstanceState);
+        	mGoogleIABHelper = new IabHelper(this, GooglePlayGetApplicationPublicKey());
+        	mGoogleIABHelper.startSetup(new IabHelper.OnIabSetupFinishedListener()
+        	{
+        		public void onIabSetupFinished(IabResult result)
+        		{
+        			if (result.isFailure())
+        				Log.d(TAG, "Problem setting up in-app billing: " + result);
+        		}
+        	});
         }
         
         public void addProductID(String skuID)

@@ -47,8 +47,8 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 		Log.v("nagulike", "*** onReceive message " + message);
 		Log.v("nagulike", "*** onReceive notificationId " + notification_id);
 
-		// getExtras() returns null when the intent has no extras, which would throw here.
-		Bundle extras = intent.getExtras();
+		// getExtras() returns null when the intent has no extras; an empty Bundle stands in then.
+		Bundle extras = intent.getExtras() == null ? new Bundle() : intent.getExtras();
 		// Message id
 		notification_id = extras.getInt("notification_id");
 		// Message content
