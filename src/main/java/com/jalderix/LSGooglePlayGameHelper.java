@@ -50,11 +50,6 @@ public class LSGooglePlayGameHelper implements GoogleApiClient.ConnectionCallbac
 		{
 			return mActivityResultCode;
 		}
-
-		public String toString()
-		{
-			return "SignInFailureReason(serviceErrorCode:" + mServiceErrorCode + ", activityResultCode:" + mActivityResultCode + ")";
-		}
 	}
 
 	final static String TAG = "LSGooglePlayGameHelper";
