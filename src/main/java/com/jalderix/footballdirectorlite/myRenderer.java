@@ -10,6 +10,9 @@ import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -24,6 +27,7 @@ public class myRenderer implements GLSurfaceView.Renderer
 	private String				m_strAPKPath = new String();
 	private SoundPool	        m_SoundPool = null;
 	private MediaPlayer			m_MPK = null;
+	private List<Integer>		m_FXStreams = new ArrayList<Integer>();
 	private int				 	m_nScreenWidth, m_nScreenHeight;
 	
 	// Consts
@@ -201,6 +205,8 @@ public class myRenderer implements GLSurfaceView.Renderer
 
 		    	if (m_SoundPool != null)
 		    		ret = m_SoundPool.play(nSoundID, fVolume, fVolume, 1, nLoop, 1.0f);
+		    	if (ret > 0)
+		    		m_FXStreams.add(ret);
 		    	break;
 		    }	    
 		    
@@ -249,9 +255,9 @@ public class myRenderer implements GLSurfaceView.Renderer
 							// A stopped MediaPlayer cannot be started again until it is
 							// re-prepared, so this puts the music back into a playable state for
 							// the next PlaySound call.
-							m_MPK.prepareAsync();
+							m_MPK.prepare();
 						}
-						catch (IllegalStateException e)
+						catch (IllegalStateException | IOException e)
 						{
 							Log.e("JAVADEBUG", "Error while preparing music source.");
 						}
@@ -271,10 +277,11 @@ public class myRenderer implements GLSurfaceView.Renderer
 	{
 		if (m_SoundPool != null)
 		{
-		    // Stream IDs 0 to m_nSoundpoolStreams - 1 are stopped; stop on an ID with no active
-		    // stream has no effect.
-		    for(int i=0;i<m_nSoundpoolStreams;i++)
-		    	m_SoundPool.stop(i);
+		    // Every stream played since the last StopAllFX is stopped; stop on a stream that has
+		    // already ended has no effect.
+		    for(int nStream : m_FXStreams)
+		    	m_SoundPool.stop(nStream);
+		    m_FXStreams.clear();
 		}
 	}
 

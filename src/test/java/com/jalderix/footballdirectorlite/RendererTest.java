@@ -16,7 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -67,6 +72,39 @@ public class RendererTest
 		assertEquals(-1, renderer.LoadSound("no_such_sound", 0));
 		renderer.OnPause();
 		assertEquals(-1, renderer.PlaySound(id, 0, 0, 1.0f));
+	}
+
+	/** A sound pool that numbers its streams from 1 up and notes each stop, as the device's does. */
+	@Implements(SoundPool.class)
+	public static class StreamNumberingSoundPool extends ShadowSoundPool
+	{
+		int streams;
+		List<Integer> stopped = new ArrayList<Integer>();
+
+		@Implementation
+		protected int _play(int soundID, float left, float right, int priority, int loop, float rate)
+		{
+			super._play(soundID, left, right, priority, loop, rate);
+			return ++streams;
+		}
+
+		@Implementation
+		protected void stop(int streamID)
+		{
+			stopped.add(streamID);
+		}
+	}
+
+	@Test
+	@Config(shadows = StreamNumberingSoundPool.class)
+	public void stopAllFXStopsStreamsPlayedAfterTheTwentieth()
+	{
+		int id = renderer.LoadSound("tone", 0);
+		for (int i = 0; i < 25; i++)
+			renderer.PlaySound(id, 0, 0, 1.0f);
+		StreamNumberingSoundPool pool = Shadow.extract(ReflectionHelpers.getField(renderer, "m_SoundPool"));
+		renderer.StopAllFX();
+		assertTrue(pool.stopped.containsAll(Arrays.asList(21, 22, 23, 24, 25)));
 	}
 
 	@Test
