@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.net.Uri;
@@ -90,9 +91,9 @@ public class myRenderer implements GLSurfaceView.Renderer
 	
 	public void SetRPY(float fRoll, float fPitch, float fYaw)
 	{
-		m_fRPY[0] = (float)fRoll;
-		m_fRPY[1] = (float)fPitch;
-		m_fRPY[2] = (float)fYaw;
+		m_fRPY[0] = fRoll;
+		m_fRPY[1] = fPitch;
+		m_fRPY[2] = fYaw;
 	}
 	
 	public void GetRPY(float []fRPY)
@@ -164,7 +165,7 @@ public class myRenderer implements GLSurfaceView.Renderer
 
 		    	// Load the sound
 		    	if (m_SoundPool == null)
-		    		m_SoundPool = new SoundPool(m_nSoundpoolStreams, 3, 0);
+		    		m_SoundPool = new SoundPool(m_nSoundpoolStreams, AudioManager.STREAM_MUSIC, 0);
 		    	
 				ret = m_SoundPool.load(m_context, nResourceID, 1);			
 				Log.d("FDAM", "Loaded sound, ID is " + ret);
