@@ -27,7 +27,7 @@ public class myRenderer implements GLSurfaceView.Renderer
 	private float[] 			m_fRPY = new float[3];
 	private String				m_strAPKPath = new String();
 	private SoundPool	        m_SoundPool = null;
-	private MediaPlayer			m_MPK = null;
+	private MediaPlayer			m_MusicPlayer = null;
 	private List<Integer>		m_FXStreams = new ArrayList<Integer>();
 	private int				 	m_nScreenWidth, m_nScreenHeight;
 	
@@ -55,14 +55,14 @@ public class myRenderer implements GLSurfaceView.Renderer
 	
 	public void OnPause()
 	{
-        if (m_MPK != null)
+        if (m_MusicPlayer != null)
         {
         	// Stopping only while playing keeps stop from being called in a state where
         	// MediaPlayer does not allow it.
-        	if (m_MPK.isPlaying() == true)
-        		m_MPK.stop();
-        	m_MPK.release();
-        	m_MPK = null;
+        	if (m_MusicPlayer.isPlaying() == true)
+        		m_MusicPlayer.stop();
+        	m_MusicPlayer.release();
+        	m_MusicPlayer = null;
         }
         
    	    // The pool is released on pause, so every effect ID loaded before now is invalid and
@@ -79,11 +79,11 @@ public class myRenderer implements GLSurfaceView.Renderer
 	
 	public void Destroy()
 	{
-		if (m_MPK != null)
+		if (m_MusicPlayer != null)
 		{
 			// No stop is needed before release, which works in any state.
-			m_MPK.release();
-			m_MPK = null;
+			m_MusicPlayer.release();
+			m_MusicPlayer = null;
 		}
 		
 		UnloadSoundpool();
@@ -178,10 +178,10 @@ public class myRenderer implements GLSurfaceView.Renderer
 
 		    	// Only one music track is held at a time; while one is loaded, further music loads
 		    	// return -1 and the existing track is kept.
-		    	if (m_MPK == null)
+		    	if (m_MusicPlayer == null)
 		    	{
-		    		m_MPK = MediaPlayer.create(m_context, nResourceID);
-		    		m_MPK.setLooping(true);
+		    		m_MusicPlayer = MediaPlayer.create(m_context, nResourceID);
+		    		m_MusicPlayer.setLooping(true);
 		    		ret = 0;
 		    	}
 		    	break;
@@ -213,12 +213,12 @@ public class myRenderer implements GLSurfaceView.Renderer
 		    
 		    case 1:
 		    {
-		    	if (m_MPK != null)
+		    	if (m_MusicPlayer != null)
 		    	{
 		    		// Rewinding first makes every play request restart the track from the
 		    		// beginning rather than resume it.
-		    		m_MPK.seekTo(0);
-		    		m_MPK.start();
+		    		m_MusicPlayer.seekTo(0);
+		    		m_MusicPlayer.start();
 		    		// Music ignores nLoop and fVolume; looping was set at load time, and 1 is
 		    		// returned only to signal success.
 		    		ret = 1;
@@ -246,17 +246,17 @@ public class myRenderer implements GLSurfaceView.Renderer
 		    }
 		    case 1:
 		    {
-		    	if (m_MPK != null)
+		    	if (m_MusicPlayer != null)
 		    	{
-			    	if (m_MPK.isPlaying()==true)
+			    	if (m_MusicPlayer.isPlaying()==true)
 			    	{
-			    		m_MPK.stop();
+			    		m_MusicPlayer.stop();
 						try
 						{
 							// A stopped MediaPlayer cannot be started again until it is
 							// re-prepared, so this puts the music back into a playable state for
 							// the next PlaySound call.
-							m_MPK.prepare();
+							m_MusicPlayer.prepare();
 						}
 						catch (IllegalStateException | IOException e)
 						{
@@ -304,12 +304,12 @@ public class myRenderer implements GLSurfaceView.Renderer
 		    
 		    case 1:
 		    {
-		    	if (m_MPK != null)
+		    	if (m_MusicPlayer != null)
 		    	{
 		    		// After release the player is gone, so the next music load creates a fresh
 		    		// one.
-		    		m_MPK.release();
-		    		m_MPK = null;
+		    		m_MusicPlayer.release();
+		    		m_MusicPlayer = null;
 		    	}
 		    	break;
 		    }
