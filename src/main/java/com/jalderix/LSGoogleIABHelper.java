@@ -254,21 +254,21 @@ public class LSGoogleIABHelper extends Activity
         
         
        
-        public String getProductCost(String skupsku)
+        public String getProductCost(String sku)
         {
             String cost = "0.00";
             
-            if(mShopInventory.hasDetails(skupsku))
+            if(mShopInventory.hasDetails(sku))
             {
-            	SkuDetails skud = mShopInventory.getSkuDetails(skupsku);
+            	SkuDetails skud = mShopInventory.getSkuDetails(sku);
             	
             	cost = skud.getPrice();
 
-                Log.v(TAG, "getProductCost for " + skupsku + " = " +cost);
+                Log.v(TAG, "getProductCost for " + sku + " = " +cost);
             }
             else
             {
-                Log.v(TAG, "getProductCost for " + skupsku + " = has no details");
+                Log.v(TAG, "getProductCost for " + sku + " = has no details");
             }            
             
             return cost;
@@ -297,59 +297,59 @@ public class LSGoogleIABHelper extends Activity
             return output;
         }
         
-        public String getProductTitle(String skupsku)
+        public String getProductTitle(String sku)
         {
-            String cost = "";
+            String title = "";
             
-            if(mShopInventory.hasDetails(skupsku))
+            if(mShopInventory.hasDetails(sku))
             {
-            	SkuDetails skud = mShopInventory.getSkuDetails(skupsku);
+            	SkuDetails skud = mShopInventory.getSkuDetails(sku);
             	
-            	cost = skud.getTitle();
-            	cost = replaceString(cost, " (Scorched - Combat Racing)", "");
+            	title = skud.getTitle();
+            	title = replaceString(title, " (Scorched - Combat Racing)", "");
 
-                Log.v(TAG, "getProductTitle for " + skupsku + " = " +cost + " " + skud.toString());
+                Log.v(TAG, "getProductTitle for " + sku + " = " +title + " " + skud.toString());
             }
             else
             {
-                Log.v(TAG, "getProductTitle for " + skupsku + " = has no details");
+                Log.v(TAG, "getProductTitle for " + sku + " = has no details");
             }            
             
-            return cost;
+            return title;
         }
         
-        public String getProductDesc(String skupsku)
+        public String getProductDesc(String sku)
         {
-            String cost = "";
+            String desc = "";
             
-            if(mShopInventory.hasDetails(skupsku))
+            if(mShopInventory.hasDetails(sku))
             {
-            	SkuDetails skud = mShopInventory.getSkuDetails(skupsku);
+            	SkuDetails skud = mShopInventory.getSkuDetails(sku);
             	
-            	cost = skud.getDescription();
+            	desc = skud.getDescription();
 
-                Log.v(TAG, "getProductTitle for " + skupsku + " = " +cost);
+                Log.v(TAG, "getProductTitle for " + sku + " = " +desc);
             }
             else
             {
-                Log.v(TAG, "getProductTitle for " + skupsku + " = has no details");
+                Log.v(TAG, "getProductTitle for " + sku + " = has no details");
             }            
             
-            return cost;
+            return desc;
         }
         
         
         
         
         
-        void initiatePurchaseRequest(String ARC, String devPayload)
+        void initiatePurchaseRequest(String sku, String devPayload)
         {
         	
         	bPurchaseCancelled = false;
         	bPurchaseFinished  = false;
         	
          // We will be notified of completion via mPurchaseFinishedListener
-            mGoogleIABHelper.launchPurchaseFlow(this, ARC, RC_REQUEST, mPurchaseFinishedListener, devPayload);
+            mGoogleIABHelper.launchPurchaseFlow(this, sku, RC_REQUEST, mPurchaseFinishedListener, devPayload);
         }
         
         boolean isPurchaseFinished()
